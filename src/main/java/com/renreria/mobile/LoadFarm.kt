@@ -1,0 +1,6 @@
+package com.renreria.mobile
+
+/**
+ * Passes the all flag straight through, with no filtering or caching here.
+ */
+private suspend fun loadFarm(api: SVApi, all: Boolean): List<Printer> = api.farm(all)

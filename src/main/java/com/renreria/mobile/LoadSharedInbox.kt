@@ -1,0 +1,6 @@
+package com.renreria.mobile
+
+/**
+ * Always passes true to sharedInbox, so callers cannot choose that flag.
+ */
+private suspend fun loadSharedInbox(api: SVApi): SharedInbox = api.sharedInbox(true)
