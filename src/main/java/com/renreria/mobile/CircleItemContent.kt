@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @Composable
-private fun LazyItemScope.CircleItemContent(
+internal fun LazyItemScope.CircleItemContent(
     circle: CircleState,
     scope: CoroutineScope,
     api: SVApi,

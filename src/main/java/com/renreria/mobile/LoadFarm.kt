@@ -3,4 +3,4 @@ package com.renreria.mobile
 /**
  * Passes the all flag straight through, with no filtering or caching here.
  */
-private suspend fun loadFarm(api: SVApi, all: Boolean): List<Printer> = api.farm(all)
+internal suspend fun loadFarm(api: SVApi, all: Boolean): List<Printer> = api.farm(all)

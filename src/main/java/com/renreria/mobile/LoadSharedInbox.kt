@@ -3,4 +3,4 @@ package com.renreria.mobile
 /**
  * Always passes true to sharedInbox, so callers cannot choose that flag.
  */
-private suspend fun loadSharedInbox(api: SVApi): SharedInbox = api.sharedInbox(true)
+internal suspend fun loadSharedInbox(api: SVApi): SharedInbox = api.sharedInbox(true)

@@ -3,4 +3,4 @@ package com.renreria.mobile
 /**
  * Thin wrapper, so any exception from discover reaches the caller unchanged.
  */
-private suspend fun loadUpdates(api: SVApi): List<UpdateItem> = api.discover()
+internal suspend fun loadUpdates(api: SVApi): List<UpdateItem> = api.discover()

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 
 // Navigation rail content: one item per tab, tapping an item selects that tab.
 @Composable
-internal fun ColumnScope.MainShellRailContent(
+internal fun ColumnScope.mainShellRail(
     scope: CoroutineScope,
     api: SVApi,
     tab: MutableState<Tab>,

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 
 @Composable
-private fun ColumnScope.ModelFileCardContent(file: ModelFile) {
+internal fun ColumnScope.ModelFileCardContent(file: ModelFile) {
     Column {
         // A blank thumb (empty or whitespace only) shows the placeholder box, which keeps the same
         // 4:3 ratio so cards line up.

@@ -142,6 +142,11 @@ class SVApi(context: Context) {
         return ok
     }
 
+    fun lookupSpoolUrl(url: String): SpoolUrlLookup {
+        val data = request("/api/spool-url/lookup", "POST", JSONObject().put("url", url.trim()).toString())
+        return SpoolUrlLookup(parseSpools(data.optJSONArray("spools")), SpoolUrlLookup.Circle(data.optJSONObject("circle")?.optString("circleName") ?: ""))
+    }
+
 
     fun scan(bitmap: Bitmap): JSONArray {
         val jpg = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
