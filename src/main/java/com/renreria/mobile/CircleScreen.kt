@@ -1,15 +1,10 @@
 package com.renreria.mobile
 
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.Button
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -36,13 +31,7 @@ internal fun CircleScreen(circle: CircleState, api: SVApi, refresh: () -> Unit) 
     val joinLink = remember { mutableStateOf("") }
     val invite = remember { mutableStateOf("") }
     LazyColumn {
-        item {
-            Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("Network", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
-                IconButton(refresh) { Icon(Icons.Default.Refresh, "Refresh network") }
-            }
-            if (message.value.isNotEmpty()) Text(message.value, Modifier.padding(horizontal = 16.dp))
-        }
+        item { RefreshHeader("Network", "Refresh network", refresh, message.value) }
         item { Heading("This host") }
         circle.local?.let { item { HostItem(it) } }
         item { Heading("Remote sites") }

@@ -2,24 +2,17 @@ package com.renreria.mobile
 
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.HorizontalDivider
-import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -29,13 +22,7 @@ internal fun FarmScreen(printers: List<Printer>, api: SVApi, refresh: () -> Unit
     val scope = rememberCoroutineScope()
     val message = remember { mutableStateOf("") }
     LazyColumn {
-        item {
-            Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-                Text("Printers", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
-                IconButton(refresh) { Icon(Icons.Default.Refresh, "Rescan printers") }
-            }
-            if (message.value.isNotEmpty()) Text(message.value, Modifier.padding(horizontal = 16.dp))
-        }
+        item { RefreshHeader("Printers", "Rescan printers", refresh, message.value) }
         items(printers, key = { it.id }) { printer ->
             ListItem(
                 headlineContent = { Text(printer.name) },

@@ -15,7 +15,7 @@ import androidx.compose.material.icons.filled.Explore
 import androidx.compose.material.icons.filled.Hub
 import androidx.compose.material.icons.filled.Inbox
 import androidx.compose.material.icons.filled.Print
-import androidx.compose.material.icons.filled.VolumeUp
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
 import androidx.compose.material.icons.filled.ViewInAr
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Badge
@@ -113,7 +113,7 @@ private fun MainShell(api: SVApi, nfc: NfcController, message: MutableState<Stri
         topBar = {
             Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(message.value, Modifier.weight(1f))
-                IconButton({ sound.value = true }) { Icon(Icons.Default.VolumeUp, "Sound settings") }
+                IconButton({ sound.value = true }) { Icon(Icons.AutoMirrored.Filled.VolumeUp, "Sound settings") }
                 TextButton(disconnect) { Text("Disconnect") }
             }
         },
