@@ -35,19 +35,19 @@ internal fun DiscoverScreen(updates: List<UpdateItem>, api: SVApi, refresh: () -
     val subjects = remember { mutableStateOf(emptyList<DiscoverSubject>()) }
     val name = remember { mutableStateOf("") }
     val message = remember { mutableStateOf("") }
-    // Every change is followed by the subjects' reload and the shell's refresh, so the feed follows.
-    fun change(done: String, call: () -> Unit) = scope.launchCall(message, "Could not load subjects", refresh) {
+    // Loads the subjects after [call]; a change also refreshes the shell, so the feed follows.
+    fun load(done: String, then: () -> Unit = {}, call: () -> Unit = {}) = scope.launchCall(message, "Could not load subjects", then) {
         call()
         subjects.value = api.discoverSubjects()
         done
     }
-    LaunchedEffect(Unit) { change("") {} }
+    LaunchedEffect(Unit) { load("") }
     LazyColumn {
         item {
             Text("Watched subjects", Modifier.padding(16.dp), style = MaterialTheme.typography.headlineSmall)
             Row(Modifier.padding(horizontal = 16.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedTextField(name.value, { name.value = it }, Modifier.weight(1f), label = { Text("Subject") }, singleLine = true)
-                Button({ change("Watching ${name.value}") { api.addDiscoverSubject(name.value.trim()) } }) { Text("Watch") }
+                Button({ load("Watching ${name.value}", refresh) { api.addDiscoverSubject(name.value.trim()) } }) { Text("Watch") }
             }
             if (message.value.isNotEmpty()) Text(message.value, Modifier.padding(16.dp))
         }
@@ -55,7 +55,7 @@ internal fun DiscoverScreen(updates: List<UpdateItem>, api: SVApi, refresh: () -
             ListItem(
                 headlineContent = { Text(subject.name) },
                 leadingContent = { Swatch(subject.color) },
-                trailingContent = { IconButton({ change("${subject.name} removed") { api.removeDiscoverSubject(subject.id) } }) { Icon(Icons.Default.Delete, "Remove ${subject.name}") } },
+                trailingContent = { IconButton({ load("${subject.name} removed", refresh) { api.removeDiscoverSubject(subject.id) } }) { Icon(Icons.Default.Delete, "Remove ${subject.name}") } },
             )
         }
         item { Text("Updates", Modifier.padding(16.dp), style = MaterialTheme.typography.headlineSmall) }
