@@ -50,7 +50,7 @@ class PrintHostStandIn(seed: File, private val pairingCode: String) {
         "http://127.0.0.1:${server!!.address.port}".also { base = it }
     }
 
-    fun stop() = synchronized(this) { server?.stop(0); server = null }
+    fun stop() { server?.stop(0); server = null }
 
     private fun handle(x: HttpExchange) = try {
         val (code, out) = try {

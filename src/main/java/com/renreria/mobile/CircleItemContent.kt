@@ -47,10 +47,11 @@ internal fun LazyItemScope.CircleItemContent(
             onClick = {
                 scope.launch {
                     try {
-                        // The connect call runs on the IO dispatcher; the message is written after
-                        // it returns, back in the launching context.
+                        // The connect call runs on the IO dispatcher; the message is written and the
+                        // state refreshed after it returns, back in the launching context.
                         withContext(Dispatchers.IO) { api.connectSpoolman(spoolUrl.value) }
                         message.value = "SpoolMan connected and synchronized"
+                        refresh()
                     } catch (exception: Exception) {
                         // An exception without a message falls back to fixed text, so the message
                         // is never null.

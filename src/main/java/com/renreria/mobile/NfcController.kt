@@ -52,8 +52,7 @@ class NfcController(private val activity: Activity) : NfcAdapter.ReaderCallback 
             // "en", then the text.
             val record = NdefRecord(NdefRecord.TNF_WELL_KNOWN, NdefRecord.RTD_TEXT, ByteArray(0), byteArrayOf(lang.size.toByte()) + lang + text)
             ndef.connect()
-            ndef.writeNdefMessage(NdefMessage(arrayOf(record)))
-            ndef.close()
+            try { ndef.writeNdefMessage(NdefMessage(arrayOf(record))) } finally { ndef.close() }
             // Cleared only after a successful write, so a failed tap can be retried.
             pendingWrite = null
             status.value = "Programmed tag $uid"

@@ -12,7 +12,6 @@ class CircleTest : StandInTest() {
         waitFor("Found 1 SpoolMan servers")
         click("Change")
         waitFor("SpoolMan connected and synchronized")
-        clickIcon("Refresh network")
         waitFor("SpoolMan online at http://spoolman.lan:7912, 3 spools")
         click("Refresh")
         waitFor("SpoolMan synchronized 2 spools")
