@@ -6,9 +6,12 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,14 +19,14 @@ import kotlinx.coroutines.withContext
 // Item content of CircleScreen's list: a spool URL field with a submit button.
 // The item receiver (LazyItemScope) is the parameter; the outer state and callbacks are constructor properties.
 internal class CircleScreenItemContent(
-    private val scope: kotlinx.coroutines.CoroutineScope,
+    private val scope: CoroutineScope,
     private val api: SVApi,
-    private val refresh: kotlin.Function0<kotlin.Unit>,
-    private val spoolUrl: androidx.compose.runtime.MutableState<kotlin.String>,
-    private val message: androidx.compose.runtime.MutableState<kotlin.String>,
+    private val refresh: () -> Unit,
+    private val spoolUrl: MutableState<String>,
+    private val message: MutableState<String>,
 ) {
-  @androidx.compose.runtime.Composable
-  public operator fun invoke(item: LazyItemScope) {
+  @Composable
+  operator fun invoke(item: LazyItemScope) {
     Row(
       Modifier.fillMaxWidth().padding(12.dp),
       verticalAlignment = Alignment.CenterVertically
