@@ -33,7 +33,7 @@ internal class CircleScreenItemContent(
     ) {
       OutlinedTextField(
           spoolUrl.value, { spoolUrl.value = it }, 
-          label = ComposableSingletonsMainActivityKt.lambda36, singleLine = true,
+          label = ComposableSingletonsMainActivityKt.spoolUrlLabel, singleLine = true,
           modifier = Modifier.weight(1f))
       IconButton({
         scope.launch {
@@ -50,7 +50,7 @@ internal class CircleScreenItemContent(
             refresh()
           } catch (e: Exception) { message.value = e.message ?: "Could not look up spool" }
         }
-      }, content = ComposableSingletonsMainActivityKt.lambda37)
+      }, content = ComposableSingletonsMainActivityKt.lookUpSpoolIcon)
     }
   }
 

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 
 // The spool URL field's label and the lookup button's icon in CircleScreenItemContent.
 internal object ComposableSingletonsMainActivityKt {
-    val lambda36: @Composable () -> Unit = { Text("SpoolMan or spool URL") }
-    val lambda37: @Composable () -> Unit = { Icon(Icons.Default.Search, "Look up spool") }
+    val spoolUrlLabel: @Composable () -> Unit = { Text("SpoolMan or spool URL") }
+    val lookUpSpoolIcon: @Composable () -> Unit = { Icon(Icons.Default.Search, "Look up spool") }
 }
