@@ -38,11 +38,6 @@ internal class MainShellPaddingContent(
      */
     @Composable
     operator fun invoke(padding: PaddingValues) {
-        val scope = this.scope
-        val api = this.api
-        val tabState = this.tabState
-        val svState = this.svState
-        val messageState = this.messageState
         Row(
             Modifier
                 .fillMaxSize()
@@ -69,36 +64,29 @@ internal class MainShellPaddingContent(
             ) {
                 // Reading tabState.value and svState.value during composition subscribes this
                 // content, so a tab change or a new state snapshot recomposes the selected screen.
-                val tab = tabState.value
-                when (tab) {
+                when (tabState.value) {
                     Tab.Farm -> {
-                        val pr = svState.value.printers
                         // Farm and Circle pass true as the last refresh argument; Discover,
                         // Filament and Scan call the shorter form.
-                        FarmScreen(pr, api) { mainShellRefresh(scope, api, svState, messageState, true) }
+                        FarmScreen(svState.value.printers, api) { mainShellRefresh(scope, api, svState, messageState, true) }
                     }
 
                     Tab.Circle -> {
-                        val g = svState.value.circle
-                        CircleScreen(g, api) { mainShellRefresh(scope, api, svState, messageState, true) }
+                        CircleScreen(svState.value.circle, api) { mainShellRefresh(scope, api, svState, messageState, true) }
                     }
 
                     Tab.Models -> {
-                        val m = svState.value.models
-                        val g = svState.value.circle
                         // Models and Shared get no refresh callback, so they only show what
                         // svState already holds.
-                        ModelsScreen(m, g, api)
+                        ModelsScreen(svState.value.models, svState.value.circle, api)
                     }
 
                     Tab.Discover -> {
-                        val u = svState.value.updates
-                        DiscoverScreen(u, api) { mainShellRefresh(scope, api, svState, messageState) }
+                        DiscoverScreen(svState.value.updates, api) { mainShellRefresh(scope, api, svState, messageState) }
                     }
 
                     Tab.Filament -> {
-                        val s = svState.value.spools
-                        FilamentScreen(s, nfc, api) { mainShellRefresh(scope, api, svState, messageState) }
+                        FilamentScreen(svState.value.spools, nfc, api) { mainShellRefresh(scope, api, svState, messageState) }
                     }
 
                     Tab.Scan -> {
@@ -106,8 +94,7 @@ internal class MainShellPaddingContent(
                     }
 
                     Tab.Shared -> {
-                        val shared = svState.value.shared
-                        SharedScreen(shared, svState.value.circle, api)
+                        SharedScreen(svState.value.shared, svState.value.circle, api)
                     }
                 }
             }
